@@ -73,5 +73,8 @@ public class SaveRemoteEcgUserOrderReqVo {
     @ApiModelProperty("渠道")
     private String channel;
 
+    @ApiModelProperty("应用编码")
+    private String appCode;
+
 
 }

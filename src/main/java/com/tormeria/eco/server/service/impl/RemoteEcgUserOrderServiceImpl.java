@@ -87,6 +87,7 @@ public class RemoteEcgUserOrderServiceImpl implements RemoteEcgUserOrderService 
             BeanUtils.copyProperties(saveRemoteEcgUserOrderReqVo,remoteEcgUserOrderEntity);
             remoteEcgUserOrderEntity.setAnalyzeTime(saveRemoteEcgUserOrderRespVo.getAnalyzeTime());
             remoteEcgUserOrderEntity.setReportNo(saveRemoteEcgUserOrderRespVo.getReportNo());
+            remoteEcgUserOrderEntity.setRemoteEcgUserId(hlwUserId);
             remoteEcgUserOrderMapper.insert(remoteEcgUserOrderEntity);
             BeanUtils.copyProperties(remoteEcgUserOrderEntity,remoteEcgUserOrderRepVo);
         }catch (Exception e){

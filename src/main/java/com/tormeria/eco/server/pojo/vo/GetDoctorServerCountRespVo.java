@@ -1,0 +1,8 @@
+package com.tormeria.eco.server.pojo.vo;
+
+import lombok.Data;
+
+@Data
+public class GetDoctorServerCountRespVo {
+    private Long num;
+}
