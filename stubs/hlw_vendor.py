@@ -70,7 +70,7 @@ def fail(msg):
 def mini_api(request):
     head = json.loads(request.get("reqHead") or "{}")
     body = json.loads(request.get("body") or "{}")
-    auth = head.get("authorization") or head.get("Authorization") or ""
+    auth = head.get("authorization") or ""
     if not auth.lower().startswith("bearer") or auth[len("bearer"):].strip() not in state["tokens"]:
         return fail("token无效或已过期")
     function_id = head.get("functionId")

@@ -23,6 +23,8 @@ import java.util.Map;
  */
 public class HttpClientUtils {
 
+    private static final CloseableHttpClient HTTP_CLIENT = HttpClients.createSystem();
+
     /**
      * 以表单提交POST请求,返回响应内容
      */
@@ -46,8 +48,7 @@ public class HttpClientUtils {
     }
 
     private static String execute(HttpPost httpPost) throws IOException {
-        try (CloseableHttpClient client = HttpClients.createSystem();
-             CloseableHttpResponse response = client.execute(httpPost)) {
+        try (CloseableHttpResponse response = HTTP_CLIENT.execute(httpPost)) {
             return EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
         }
     }
