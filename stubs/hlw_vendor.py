@@ -101,14 +101,12 @@ def mini_api(request):
         return reply({"reportNo": body["reportNo"], "remoteEcgUserId": order["userId"],
                       "analyzeTime": order["analyzeTime"], "doctorNo": order["doctorNo"], "orderStatus": 3,
                       "report": json.dumps(report, ensure_ascii=False)})
-    if function_id == "XHJD001106002" and "mobile" in body:
-        if body["mobile"] not in DOCTORS:
+    if function_id == "XHJD001106001":
+        if body.get("mobile") not in DOCTORS:
             return fail("医生不存在")
         return reply({"doctorNo": DOCTORS[body["mobile"]]})
     if function_id == "XHJD001106002":
-        if body.get("doctorNo") not in DOCTORS.values():
-            return fail("医生不存在")
-        return reply({"num": sum(1 for o in state["orders"].values() if o["doctorNo"] == body["doctorNo"])})
+        return reply({"num": sum(1 for o in state["orders"].values() if o["doctorNo"] == body.get("doctorNo"))})
     return fail("未知的functionId")
 
 

@@ -17,6 +17,7 @@ import java.util.concurrent.ThreadLocalRandom;
 import static org.hamcrest.Matchers.startsWith;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -137,6 +138,10 @@ class RemoteEcgControllerTest {
         assertTrue(String.valueOf(token).startsWith("bearer"));
         assertTrue(ttl > 0 && ttl <= 6000);
         assertEquals(token, redisTemplate.opsForValue().get("remoteEcoToken"));
+
+        redisTemplate.delete("remoteEcoToken");
+        redisTemplate.opsForValue().set("refreshRemoteEcoToken", "expired");
+        doctorCount("13800000001");
     }
 
     @Test
@@ -146,13 +151,11 @@ class RemoteEcgControllerTest {
                 .andExpect(r -> assertNotNull(((MethodArgumentNotValidException) r.getResolvedException())
                         .getFieldError("openId")));
         results(newPatientId()).andExpect(jsonPath("$.msg").value(NO_RESULT));
-        mockMvc.perform(get("/remoteEcg/getDoctorServerCount").param("mobile", "10000000000"))
-                .andExpect(jsonPath("$.msg").value("医生不存在"));
+        assertEquals("医生不存在", assertThrows(Exception.class, () -> doctorCount("10000000000")).getCause().getMessage());
 
         redisTemplate.opsForValue().set("remoteEcoToken", "bearer-refused");
         try {
-            upload(newPatientId()).andExpect(jsonPath("$.code").value(500))
-                    .andExpect(jsonPath("$.msg").value("token无效或已过期"));
+            assertEquals("token无效或已过期", assertThrows(Exception.class, () -> upload(newPatientId())).getCause().getMessage());
         } finally {
             redisTemplate.delete("remoteEcoToken");
         }

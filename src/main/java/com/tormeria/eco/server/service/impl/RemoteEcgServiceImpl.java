@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -37,7 +38,7 @@ public class RemoteEcgServiceImpl implements RemoteEcgService {
             if (!redisTemplate.hasKey(TOKEN_TO_REDIS_KEY)) {
                 //获取远程心电token
                 if (!redisTemplate.hasKey(REFRESH_TOKEN_TOREDIS_KEY)){
-                    token= getTokenToHlwToc();
+                    return getTokenToHlwToc();
                 }
                 //刷新token
                 String refreshToken = redisTemplate.opsForValue().get(REFRESH_TOKEN_TOREDIS_KEY).toString();
@@ -50,6 +51,10 @@ public class RemoteEcgServiceImpl implements RemoteEcgService {
                 String getTokenResp = HttpClientUtils.simplePostInvoke(getTokenToTocUrl, getTokenToTocReq);
                 log.info("请求好络维刷新token接口的地址为:{}",getTokenToTocUrl);
                 GetTokenToTocReqVo getTokenToTocReqVo = JSONObject.parseObject(getTokenResp, GetTokenToTocReqVo.class);
+                //refresh_token已失效,重新获取token
+                if (StringUtils.isEmpty(getTokenToTocReqVo.getAccess_token())) {
+                    return getTokenToHlwToc();
+                }
                 redisTemplate.opsForValue().set(TOKEN_TO_REDIS_KEY, "bearer" + getTokenToTocReqVo.getAccess_token(),
                         Long.valueOf(6000), TimeUnit.SECONDS);
                 redisTemplate.opsForValue().set(REFRESH_TOKEN_TOREDIS_KEY,getTokenToTocReqVo.getRefresh_token());
@@ -73,10 +78,13 @@ public class RemoteEcgServiceImpl implements RemoteEcgService {
             String getTokenResp = HttpClientUtils.simplePostInvoke(getTokenToTocUrl, getTokenToTocReq);
             log.info("请求好络维获取token接口的地址为:{}",getTokenToTocUrl);
             GetTokenToTocReqVo getTokenToTocReqVo = JSONObject.parseObject(getTokenResp, GetTokenToTocReqVo.class);
+            if (StringUtils.isEmpty(getTokenToTocReqVo.getAccess_token())) {
+                throw new RuntimeException(getTokenResp);
+            }
             redisTemplate.opsForValue().set(TOKEN_TO_REDIS_KEY, "bearer" + getTokenToTocReqVo.getAccess_token(),
                     Long.valueOf(6000), TimeUnit.SECONDS);
             redisTemplate.opsForValue().set(REFRESH_TOKEN_TOREDIS_KEY,getTokenToTocReqVo.getRefresh_token());
-            token=getTokenToTocReqVo.getAccess_token();
+            token="bearer" + getTokenToTocReqVo.getAccess_token();
         }catch (Exception e){
             log.error("从好络维鉴权中心获取token失败:{}",e.getMessage());
         }

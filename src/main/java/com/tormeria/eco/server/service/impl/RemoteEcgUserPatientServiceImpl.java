@@ -77,12 +77,12 @@ public class RemoteEcgUserPatientServiceImpl implements RemoteEcgUserPatientServ
 
             log.info("请求好络维新增用户接口返回值为:{}",reqJson);
             if (StringUtils.isEmpty(reqJson)) {
-                return "新增远程心电用户失败";
+                throw new RuntimeException("新增远程心电用户失败");
             }
             RequestVo response= JSONObject.parseObject(reqJson,RequestVo.class);
             ResponseRespHeadVo responseRespHeadVo =JSONObject.parseObject(response.getReqHead(),ResponseRespHeadVo.class);
             if("001".equals(responseRespHeadVo.getRespCode())){
-                return responseRespHeadVo.getRespMsg();
+                throw new RuntimeException(responseRespHeadVo.getRespMsg());
             }
             ResponseBodyVo responseBodyVo=JSONObject.parseObject(response.getBody(),ResponseBodyVo.class);
             SaveRemoteEcgUserRespVo saveRemoteEcgUserRespVo = JSONObject.parseObject(responseBodyVo.getData(), SaveRemoteEcgUserRespVo.class);
@@ -164,7 +164,7 @@ public class RemoteEcgUserPatientServiceImpl implements RemoteEcgUserPatientServ
             //获取token
             String token = remoteEcgService.getTokenToToc();
             RequestHeaderVo requestHeaderVo=new RequestHeaderVo();
-            requestHeaderVo.setFunctionId("XHJD001106002");
+            requestHeaderVo.setFunctionId("XHJD001106001");
             requestHeaderVo.setAuthorization(token);
             //转化为字符串
             String head = JSONObject.toJSONString(requestHeaderVo);
@@ -183,12 +183,12 @@ public class RemoteEcgUserPatientServiceImpl implements RemoteEcgUserPatientServ
             String resp = HttpClientUtils.simplePostJSONInvoke("http://api-test.ecg-vendor.example/mini/api/", request);
             log.info("请求获取医生NO接口的返回值为:{}",resp);
             if (StringUtils.isEmpty(resp)) {
-                return "获取医生ID失败";
+                throw new RuntimeException("获取医生ID失败");
             }
             RequestVo response= JSONObject.parseObject(resp,RequestVo.class);
             ResponseRespHeadVo responseRespHeadVo =JSONObject.parseObject(response.getReqHead(),ResponseRespHeadVo.class);
             if("001".equals(responseRespHeadVo.getRespCode())){
-                return responseRespHeadVo.getRespMsg();
+                throw new RuntimeException(responseRespHeadVo.getRespMsg());
             }
             ResponseBodyVo responseBodyVo=JSONObject.parseObject(response.getBody(),ResponseBodyVo.class);
             GetDoctorNoRespNo getDoctorNoReqNo= JSONObject.parseObject(responseBodyVo.getData(), GetDoctorNoRespNo.class);
