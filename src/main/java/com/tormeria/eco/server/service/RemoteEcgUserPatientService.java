@@ -10,5 +10,5 @@ public interface RemoteEcgUserPatientService {
 
     String addRemoteEcgUser(SaveRemoteEcgUserReqVo saveRemoteEcgUserReqVo);
 
-    BaseResponse getDoctorServerCount(String doctorId);
+    BaseResponse getDoctorServerCount(String mobile);
 }

@@ -168,10 +168,10 @@ public class RemoteEcgUserPatientServiceImpl implements RemoteEcgUserPatientServ
             requestHeaderVo.setAuthorization(token);
             //转化为字符串
             String head = JSONObject.toJSONString(requestHeaderVo);
-            GetDoctorNoReqNo getDoctorNoRespNo = new GetDoctorNoReqNo();
-            getDoctorNoRespNo.setMobile(mobile);
+            GetDoctorNoReqNo getDoctorNoReqNo = new GetDoctorNoReqNo();
+            getDoctorNoReqNo.setMobile(mobile);
             //转化为字符串
-            String body = JSONObject.toJSONString( getDoctorNoRespNo);
+            String body = JSONObject.toJSONString( getDoctorNoReqNo);
 
             //最外层报文
             RequestVo requestVo=new RequestVo();
@@ -191,8 +191,8 @@ public class RemoteEcgUserPatientServiceImpl implements RemoteEcgUserPatientServ
                 throw new RuntimeException(responseRespHeadVo.getRespMsg());
             }
             ResponseBodyVo responseBodyVo=JSONObject.parseObject(response.getBody(),ResponseBodyVo.class);
-            GetDoctorNoRespNo getDoctorNoReqNo= JSONObject.parseObject(responseBodyVo.getData(), GetDoctorNoRespNo.class);
-            doctorNo =  getDoctorNoReqNo.getDoctorNo();
+            GetDoctorNoRespNo getDoctorNoRespNo= JSONObject.parseObject(responseBodyVo.getData(), GetDoctorNoRespNo.class);
+            doctorNo =  getDoctorNoRespNo.getDoctorNo();
 
 
 
