@@ -26,7 +26,7 @@ public class RemoteEcgServiceImpl implements RemoteEcgService {
 
     public static final String TOKEN_TO_REDIS_KEY = "remoteEcoToken";
 
-    public static final String REFRESH_TOKEN_TOREDIS_KEY = "refreshRemoteEcoToken";
+    public static final String REFRESH_TOKEN_TO_REDIS_KEY = "refreshRemoteEcoToken";
 
     @Autowired
     private RedisTemplate redisTemplate;
@@ -37,11 +37,11 @@ public class RemoteEcgServiceImpl implements RemoteEcgService {
         try {
             if (!redisTemplate.hasKey(TOKEN_TO_REDIS_KEY)) {
                 //获取远程心电token
-                if (!redisTemplate.hasKey(REFRESH_TOKEN_TOREDIS_KEY)){
+                if (!redisTemplate.hasKey(REFRESH_TOKEN_TO_REDIS_KEY)){
                     return getTokenToHlwToc();
                 }
                 //刷新token
-                String refreshToken = redisTemplate.opsForValue().get(REFRESH_TOKEN_TOREDIS_KEY).toString();
+                String refreshToken = redisTemplate.opsForValue().get(REFRESH_TOKEN_TO_REDIS_KEY).toString();
                 Map getTokenToTocReq = new HashMap();
                 getTokenToTocReq.put("grant_type","refresh_token_user");
                 getTokenToTocReq.put("refresh_token_user",refreshToken);
@@ -57,7 +57,7 @@ public class RemoteEcgServiceImpl implements RemoteEcgService {
                 }
                 redisTemplate.opsForValue().set(TOKEN_TO_REDIS_KEY, "bearer" + getTokenToTocReqVo.getAccess_token(),
                         Long.valueOf(6000), TimeUnit.SECONDS);
-                redisTemplate.opsForValue().set(REFRESH_TOKEN_TOREDIS_KEY,getTokenToTocReqVo.getRefresh_token());
+                redisTemplate.opsForValue().set(REFRESH_TOKEN_TO_REDIS_KEY,getTokenToTocReqVo.getRefresh_token());
             }
             token=redisTemplate.opsForValue().get(TOKEN_TO_REDIS_KEY).toString();
         }catch (Exception e){
@@ -83,7 +83,7 @@ public class RemoteEcgServiceImpl implements RemoteEcgService {
             }
             redisTemplate.opsForValue().set(TOKEN_TO_REDIS_KEY, "bearer" + getTokenToTocReqVo.getAccess_token(),
                     Long.valueOf(6000), TimeUnit.SECONDS);
-            redisTemplate.opsForValue().set(REFRESH_TOKEN_TOREDIS_KEY,getTokenToTocReqVo.getRefresh_token());
+            redisTemplate.opsForValue().set(REFRESH_TOKEN_TO_REDIS_KEY,getTokenToTocReqVo.getRefresh_token());
             token="bearer" + getTokenToTocReqVo.getAccess_token();
         }catch (Exception e){
             log.error("从好络维鉴权中心获取token失败:{}",e.getMessage());
