@@ -56,7 +56,7 @@ public class RemoteEcgServiceImpl implements RemoteEcgService {
                     return getTokenToHlwToc();
                 }
                 redisTemplate.opsForValue().set(TOKEN_TO_REDIS_KEY, "bearer" + getTokenToTocReqVo.getAccess_token(),
-                        Long.valueOf(6000), TimeUnit.SECONDS);
+                        6000, TimeUnit.SECONDS);
                 redisTemplate.opsForValue().set(REFRESH_TOKEN_TO_REDIS_KEY,getTokenToTocReqVo.getRefresh_token());
             }
             token=redisTemplate.opsForValue().get(TOKEN_TO_REDIS_KEY).toString();
@@ -82,7 +82,7 @@ public class RemoteEcgServiceImpl implements RemoteEcgService {
                 throw new RuntimeException(getTokenResp);
             }
             redisTemplate.opsForValue().set(TOKEN_TO_REDIS_KEY, "bearer" + getTokenToTocReqVo.getAccess_token(),
-                    Long.valueOf(6000), TimeUnit.SECONDS);
+                    6000, TimeUnit.SECONDS);
             redisTemplate.opsForValue().set(REFRESH_TOKEN_TO_REDIS_KEY,getTokenToTocReqVo.getRefresh_token());
             token="bearer" + getTokenToTocReqVo.getAccess_token();
         }catch (Exception e){
